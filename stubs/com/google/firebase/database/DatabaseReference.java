@@ -6,7 +6,7 @@ package com.google.firebase.database;
 
 public class DatabaseReference {
     private final FirebaseDatabase database;
-    private final String path;
+    final String path;
 
     DatabaseReference(FirebaseDatabase database, String path) {
         this.database = database;
@@ -37,7 +37,7 @@ public class DatabaseReference {
     }
 
     public void setValue(Object value, CompletionListener listener) {
-        database.write(this, path, value, listener);
+        database.write(this, value, listener);
     }
 
     public void addValueEventListener(ValueEventListener listener) {

@@ -50,10 +50,10 @@ public class FirebaseDatabase {
         post(path, listener, read(root, path));
     }
 
-    synchronized void write(final DatabaseReference ref, String path, Object value,
+    synchronized void write(final DatabaseReference ref, Object value,
                             final DatabaseReference.CompletionListener listener) {
         Map<String, Object> before = root;
-        String[] keys = path.isEmpty() ? new String[0] : path.split("/");
+        String[] keys = keys(ref.path);
         Object tree = toTree(value);
         if (keys.length == 0) {
             root = tree instanceof Map ? (Map<String, Object>) tree : new TreeMap<String, Object>();
@@ -89,10 +89,14 @@ public class FirebaseDatabase {
 
     private static Object read(Map<String, Object> root, String path) {
         Object node = root.isEmpty() ? null : root;
-        for (String key : path.isEmpty() ? new String[0] : path.split("/")) {
+        for (String key : keys(path)) {
             node = node instanceof Map ? ((Map<?, ?>) node).get(key) : null;
         }
         return node;
+    }
+
+    private static String[] keys(String path) {
+        return path.isEmpty() ? new String[0] : path.split("/");
     }
 
     /** A copy of node with value at keys[i..]; null when nothing is left. */

@@ -57,8 +57,9 @@ public class BodaBodaChatActivityTest {
         assertEquals("Agent", sent.get("chatMessageSender"));
         long chatTime = Long.parseLong((String) sent.get("chatTime"));
         assertTrue(chatTime >= before && chatTime <= System.currentTimeMillis() / 1000);
-        assertEquals(3, rows(activity).size());
-        assertTrue(rows(activity).get(2).startsWith("Agent On my way "));
+        List<String> rows = rows(activity);
+        assertEquals(3, rows.size());
+        assertTrue(rows.get(2).startsWith("Agent On my way "));
 
         activity.onActivityResult(1, Activity.RESULT_OK, null);
         idle();
