@@ -50,6 +50,10 @@ public class FirebaseDatabase {
         post(path, listener, read(root, path));
     }
 
+    synchronized void unlisten(String path, ValueEventListener listener) {
+        persistentListeners.remove(new AbstractMap.SimpleEntry<>(path, listener));
+    }
+
     synchronized void write(final DatabaseReference ref, Object value,
                             final DatabaseReference.CompletionListener listener) {
         Map<String, Object> before = root;

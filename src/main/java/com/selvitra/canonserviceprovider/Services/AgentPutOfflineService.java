@@ -48,6 +48,11 @@ public class AgentPutOfflineService extends Service {
      */
     private String service,wallet_balance;
 
+    /**
+     * The listeners on mServiceDatabase and mCustomerDatabase, removed when the service ends.
+     */
+    private ValueEventListener mServiceListener, mUserInfoListener;
+
 
     /**
      * Started, not bound, so there is no binder.
@@ -82,13 +87,15 @@ public class AgentPutOfflineService extends Service {
         // when service is destroyed by OS, set agent status to offline
         putAgentOffline();
 
+        mServiceDatabase.removeEventListener(mServiceListener);
+        if (mUserInfoListener != null)
+            mCustomerDatabase.removeEventListener(mUserInfoListener);
     }
 
     private void getServiceProvided(){
         // A persistent listener, so a change of service in the database moves mCustomerDatabase to
-        // the new table and attaches another getUserInfo listener; earlier listeners are never
-        // removed.
-        mServiceDatabase.addValueEventListener(new ValueEventListener() {
+        // the new table and attaches another getUserInfo listener in place of the earlier one.
+        mServiceListener = mServiceDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // An empty or missing node leaves service unchanged, null on first load.
@@ -96,6 +103,8 @@ public class AgentPutOfflineService extends Service {
                     Map<String, Object> map = (Map<String, Object>) dataSnapshot.getValue();
                     if (map.get("service")!=null){
                         service = map.get("service").toString();
+                        if (mUserInfoListener != null)
+                            mCustomerDatabase.removeEventListener(mUserInfoListener);
 
                         // These names must match the ones checked in putAgentOffline exactly,
                         // including spaces and case; a name that appears only here would load the
@@ -179,11 +188,13 @@ public class AgentPutOfflineService extends Service {
 
     /**
      * Removes userID from the GeoFire node for the agent's service, for example "driversAvailable"
-     * for "Taxi". Throws if called before the first snapshot has set service. An unknown service
-     * name does nothing. The completion listeners ignore errors, so a failed removal leaves the
+     * for "Taxi". Does nothing before the first snapshot has set service, or for an unknown service
+     * name. The completion listeners ignore errors, so a failed removal leaves the
      * agent listed.
      */
     private void putAgentOffline(){
+        if(service == null)
+            return;
         if(service.equals("Boda Boda")){
             DatabaseReference refAvailable = FirebaseDatabase.getInstance().getReference("bodaBodasAvailable");
 
@@ -312,7 +323,7 @@ public class AgentPutOfflineService extends Service {
     * the field is missing the previous value is kept.
     */
    private void getUserInfo(){
-        mCustomerDatabase.addValueEventListener(new ValueEventListener() {
+        mUserInfoListener = mCustomerDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 

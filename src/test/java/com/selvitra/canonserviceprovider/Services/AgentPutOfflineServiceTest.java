@@ -55,6 +55,14 @@ public class AgentPutOfflineServiceTest {
     }
 
     @Test
+    public void endingBeforeTheServiceIsReadRemovesNothing() {
+        database.getReference("driversAvailable/agent4/g").setValue("kzf0v1");
+        controller.destroy();
+        idle();
+        assertEquals(Set.of("agent4"), agents("driversAvailable"));
+    }
+
+    @Test
     public void serviceNamePicksTheAvailableNode() {
         online("Doctor", "DoctorsAvailable");
         controller.get().onTaskRemoved(new Intent());
