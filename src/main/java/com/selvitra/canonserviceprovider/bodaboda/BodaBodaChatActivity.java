@@ -48,6 +48,7 @@ public class BodaBodaChatActivity extends AppCompatActivity {
     private RecyclerView.LayoutManager layoutManager;
     private List<ChatListItem> listItems;
     private String driverID;
+    private ValueEventListener chatListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,6 +100,13 @@ public class BodaBodaChatActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops refetching the thread once the screen is gone.
+        FirebaseDatabase.getInstance().getReference().child("Users").child("BodaBodaAgents").child(driverID).child("BodabodacustomerRequest").child("Chat").removeEventListener(chatListener);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //get result after return from sign in
@@ -119,13 +127,12 @@ public class BodaBodaChatActivity extends AppCompatActivity {
         return System.currentTimeMillis()/1000;
     }
     private void getChatChildren(){
-        // Fires again on every new message and refetches every child. FetchChatInformation clears
-        // the list each time, so only the items whose per-message listeners answer after the last
-        // clear stay visible, and every fetch adds another persistent listener.
-        FirebaseDatabase.getInstance().getReference().child("Users").child("BodaBodaAgents").child(driverID).child("BodabodacustomerRequest").child("Chat").addValueEventListener(new ValueEventListener() {
+        // Fires again on every new message, empties the list and reads every child once more.
+        chatListener = FirebaseDatabase.getInstance().getReference().child("Users").child("BodaBodaAgents").child(driverID).child("BodabodacustomerRequest").child("Chat").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()){
+                    listItems.clear();
                     for (DataSnapshot child: dataSnapshot.getChildren()){
                         FetchChatInformation(child.getKey());
                     }
@@ -134,22 +141,20 @@ public class BodaBodaChatActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                Snackbar.make(activity_chat,"Could not load the messages, please try again later",Snackbar.LENGTH_SHORT).show();
             }
         });
     }
 
     /**
-     * Builds a new adapter around the same list and empties it before each per-message fetch is
-     * attached.
+     * Builds a new adapter around the same list, then reads the message once and appends it.
      */
     private void FetchChatInformation(String chatId){
 
         adapter = new ChatRecyclerAdapter(listItems,getApplicationContext());
-        listItems.clear();
         adapter.notifyDataSetChanged();
 
-        FirebaseDatabase.getInstance().getReference().child("Users").child("BodaBodaAgents").child(driverID).child("BodabodacustomerRequest").child("Chat").child(chatId).addValueEventListener(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("Users").child("BodaBodaAgents").child(driverID).child("BodabodacustomerRequest").child("Chat").child(chatId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()){

@@ -35,7 +35,8 @@ public class BodaBodaChatActivityTest {
     public void showsTheThreadAndSendsAMessage() {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         DatabaseReference chat = TestApp.signIn("agent1").getReference(CHAT);
-        chat.push().setValue(new ChatListItem("Where are you?", "Customer", "3600"));
+        DatabaseReference first = chat.push();
+        first.setValue(new ChatListItem("Where are you?", "Customer", "3600"));
         chat.push().setValue(new ChatListItem("At the gate", "Customer", "7260"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BodaBodaChatActivity.class)
                 .putExtra("customerId", "customer1").putExtra("clientId", "client1").putExtra("phone", "0700000000");
@@ -60,6 +61,12 @@ public class BodaBodaChatActivityTest {
         List<String> rows = rows(activity);
         assertEquals(3, rows.size());
         assertTrue(rows.get(2).startsWith("Agent On my way "));
+
+        first.child("chatMessage").setValue("Where are you now?");
+        idle();
+        rows = rows(activity);
+        assertEquals(3, rows.size());
+        assertEquals("Customer Where are you now? 01:00", rows.get(0));
 
         activity.onActivityResult(1, Activity.RESULT_OK, null);
         idle();
