@@ -34,7 +34,7 @@ public class AgentPutOfflineService extends Service {
      * Set only once the "service" field matches one of the known names; it stays null for any
      * other value.
      */
-    private DatabaseReference mCustomerDatabase;
+    private DatabaseReference mAgentDatabase;
 
     /**
      * Read once in onCreate and used as the key in every path and GeoFire call, so an agent who
@@ -49,7 +49,7 @@ public class AgentPutOfflineService extends Service {
     private String service,wallet_balance;
 
     /**
-     * The listeners on mServiceDatabase and mCustomerDatabase, removed when the service ends.
+     * The listeners on mServiceDatabase and mAgentDatabase, removed when the service ends.
      */
     private ValueEventListener mServiceListener, mUserInfoListener;
 
@@ -89,11 +89,11 @@ public class AgentPutOfflineService extends Service {
 
         mServiceDatabase.removeEventListener(mServiceListener);
         if (mUserInfoListener != null)
-            mCustomerDatabase.removeEventListener(mUserInfoListener);
+            mAgentDatabase.removeEventListener(mUserInfoListener);
     }
 
     private void getServiceProvided(){
-        // A persistent listener, so a change of service in the database moves mCustomerDatabase to
+        // A persistent listener, so a change of service in the database moves mAgentDatabase to
         // the new table and attaches another getUserInfo listener in place of the earlier one.
         mServiceListener = mServiceDatabase.addValueEventListener(new ValueEventListener() {
             @Override
@@ -104,54 +104,54 @@ public class AgentPutOfflineService extends Service {
                     if (map.get("service")!=null){
                         service = map.get("service").toString();
                         if (mUserInfoListener != null)
-                            mCustomerDatabase.removeEventListener(mUserInfoListener);
+                            mAgentDatabase.removeEventListener(mUserInfoListener);
 
                         // These names must match the ones checked in putAgentOffline exactly,
                         // including spaces and case; a name that appears only here would load the
                         // wallet but never clear availability.
                         if(service.equals("Boda Boda")){
-                            mCustomerDatabase = FirebaseDatabase.getInstance().getReference().child("Users").child("BodaBodaAgents").child(userID);
+                            mAgentDatabase = FirebaseDatabase.getInstance().getReference().child("Users").child("BodaBodaAgents").child(userID);
                             getUserInfo();
 
                         }else if(service.equals("Taxi")){
-                            mCustomerDatabase = FirebaseDatabase.getInstance().getReference().child("Users").child("Drivers").child(userID);
+                            mAgentDatabase = FirebaseDatabase.getInstance().getReference().child("Users").child("Drivers").child(userID);
                             getUserInfo();
                         }else if(service.equals("Delivery")){
-                            mCustomerDatabase = FirebaseDatabase.getInstance().getReference().child("Users").child("DeliveryAgents").child(userID);
+                            mAgentDatabase = FirebaseDatabase.getInstance().getReference().child("Users").child("DeliveryAgents").child(userID);
                             getUserInfo();
 
                         }else if(service.equals("Car Rental")){
-                            mCustomerDatabase = FirebaseDatabase.getInstance().getReference().child("Users").child("CarRentalAgents").child(userID);
+                            mAgentDatabase = FirebaseDatabase.getInstance().getReference().child("Users").child("CarRentalAgents").child(userID);
                             getUserInfo();
                         }
                         else if(service.equals("Plumbing")){
-                            mCustomerDatabase = FirebaseDatabase.getInstance().getReference().child("Users").child("PlumbingAgents").child(userID);
+                            mAgentDatabase = FirebaseDatabase.getInstance().getReference().child("Users").child("PlumbingAgents").child(userID);
                             getUserInfo();
                         }else if(service.equals("Massage")){
-                            mCustomerDatabase = FirebaseDatabase.getInstance().getReference().child("Users").child("MassageAgents").child(userID);
+                            mAgentDatabase = FirebaseDatabase.getInstance().getReference().child("Users").child("MassageAgents").child(userID);
                             getUserInfo();
                         }else if(service.equals("Electrician")){
-                            mCustomerDatabase = FirebaseDatabase.getInstance().getReference().child("Users").child("Electricians").child(userID);
+                            mAgentDatabase = FirebaseDatabase.getInstance().getReference().child("Users").child("Electricians").child(userID);
                             getUserInfo();
                         }else if(service.equals("Fumigation")){
-                            mCustomerDatabase = FirebaseDatabase.getInstance().getReference().child("Users").child("FumigationAgents").child(userID);
+                            mAgentDatabase = FirebaseDatabase.getInstance().getReference().child("Users").child("FumigationAgents").child(userID);
                             getUserInfo();
                         }
                         else if(service.equals("Cleaning")){
-                            mCustomerDatabase = FirebaseDatabase.getInstance().getReference().child("Users").child("CleaningAgents").child(userID);
+                            mAgentDatabase = FirebaseDatabase.getInstance().getReference().child("Users").child("CleaningAgents").child(userID);
                             getUserInfo();
                         }
                         else if(service.equals("Salon")){
-                            mCustomerDatabase = FirebaseDatabase.getInstance().getReference().child("Users").child("SalonAgents").child(userID);
+                            mAgentDatabase = FirebaseDatabase.getInstance().getReference().child("Users").child("SalonAgents").child(userID);
                             getUserInfo();
                         }else if(service.equals("Doctor")){
-                            mCustomerDatabase = FirebaseDatabase.getInstance().getReference().child("Users").child("Doctors").child(userID);
+                            mAgentDatabase = FirebaseDatabase.getInstance().getReference().child("Users").child("Doctors").child(userID);
                             getUserInfo();
                         } else if(service.equals("Gas Refill")){
-                            mCustomerDatabase = FirebaseDatabase.getInstance().getReference().child("Users").child("GasAgents").child(userID);
+                            mAgentDatabase = FirebaseDatabase.getInstance().getReference().child("Users").child("GasAgents").child(userID);
                             getUserInfo();
                         }else if(service.equals("Mechanic")){
-                            mCustomerDatabase = FirebaseDatabase.getInstance().getReference().child("Users").child("Mechanics").child(userID);
+                            mAgentDatabase = FirebaseDatabase.getInstance().getReference().child("Users").child("Mechanics").child(userID);
                             getUserInfo();
                         }
                     }
@@ -323,7 +323,7 @@ public class AgentPutOfflineService extends Service {
     * the field is missing the previous value is kept.
     */
    private void getUserInfo(){
-        mUserInfoListener = mCustomerDatabase.addValueEventListener(new ValueEventListener() {
+        mUserInfoListener = mAgentDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 

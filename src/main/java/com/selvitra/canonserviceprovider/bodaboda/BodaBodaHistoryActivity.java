@@ -36,7 +36,7 @@ public class BodaBodaHistoryActivity extends AppCompatActivity {
     private RecyclerView.LayoutManager layoutManager;
     private String userId;
     private ProgressDialog progressDialog;
-    private String cutomerOrDriver;
+    private String customerOrDriver;
     private List<BodaBodaHistoryListItem> listItems;
 
     @Override
@@ -55,7 +55,7 @@ public class BodaBodaHistoryActivity extends AppCompatActivity {
 
         // getExtras() is null when the activity is started without extras, and this line then
         // throws.
-        cutomerOrDriver = getIntent().getExtras().getString("customerOrDriver");
+        customerOrDriver = getIntent().getExtras().getString("customerOrDriver");
         userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
         progressDialog.setTitle("Ride history");
         progressDialog.setMessage("Loading ride history..please wait");
@@ -70,7 +70,7 @@ public class BodaBodaHistoryActivity extends AppCompatActivity {
     private void getUserHistoryIds(){
         // A single read, so trips added while the screen is open are not shown until it is
         // reopened.
-        FirebaseDatabase.getInstance().getReference().child("Users").child(cutomerOrDriver).child(userId).child("bodabodahistory").addListenerForSingleValueEvent(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("Users").child(customerOrDriver).child(userId).child("bodabodahistory").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()){
@@ -133,9 +133,9 @@ public class BodaBodaHistoryActivity extends AppCompatActivity {
 
 
                     }
-                    BodaBodaHistoryListItem higherListItem = new BodaBodaHistoryListItem(rideId,getDate(timeStamp),destination);
+                    BodaBodaHistoryListItem historyListItem = new BodaBodaHistoryListItem(rideId,getDate(timeStamp),destination);
                     //add item in the list
-                    listItems.add(higherListItem);
+                    listItems.add(historyListItem);
                     // A new adapter is made on each arrival around the same list; earlier items
                     // are kept.
                     adapter = new BodaBodaHistoryRecyclerAdapter(listItems,getApplicationContext());
