@@ -49,9 +49,9 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<ChatRecyclerAdapte
 
         public ViewHolder(View itemView) {
             super(itemView);
-            chatMessage = (TextView)itemView.findViewById(R.id.chatMessage);
-            chatMessageSender = (TextView)itemView.findViewById(R.id.chatMessageSender);
-            chatTime = (TextView)itemView.findViewById(R.id.chatTime);
+            chatMessage = itemView.findViewById(R.id.chatMessage);
+            chatMessageSender = itemView.findViewById(R.id.chatMessageSender);
+            chatTime = itemView.findViewById(R.id.chatTime);
         }
     }
 }

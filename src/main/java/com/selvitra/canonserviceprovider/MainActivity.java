@@ -22,7 +22,7 @@ public class MainActivity extends AppCompatActivity {
 
         startService(new Intent(MainActivity.this, AgentPutOfflineService.class));
 
-        Button historyButton = (Button)findViewById(R.id.historyButton);
+        Button historyButton = findViewById(R.id.historyButton);
         historyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -56,10 +56,10 @@ public class BodaBodaChatActivity extends AppCompatActivity {
         setContentView(R.layout.activity_bodaboda_chat);
 
 
-        activity_chat = (RelativeLayout)findViewById(R.id.activity_chat);
-        btn_send = (ImageButton)findViewById(R.id.btn_send);
+        activity_chat = findViewById(R.id.activity_chat);
+        btn_send = findViewById(R.id.btn_send);
 
-        recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         layoutManager = new LinearLayoutManager(BodaBodaChatActivity.this);
         ((LinearLayoutManager)layoutManager).setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
@@ -80,7 +80,7 @@ public class BodaBodaChatActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 // Looked up on each click; an empty text field still posts an empty message.
-                EditText editText = (EditText)findViewById(R.id.text_send);
+                EditText editText = findViewById(R.id.text_send);
 
 
                 // push() creates a key that sorts by time, so messages come back in send order.

@@ -47,7 +47,7 @@ public class BodaBodaHistoryActivity extends AppCompatActivity {
         progressDialog = new ProgressDialog(BodaBodaHistoryActivity.this);
 
 
-        recyclerView = (RecyclerView)findViewById(R.id.taxihistoryRecyclerView);
+        recyclerView = findViewById(R.id.taxihistoryRecyclerView);
         layoutManager = new LinearLayoutManager(BodaBodaHistoryActivity.this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);

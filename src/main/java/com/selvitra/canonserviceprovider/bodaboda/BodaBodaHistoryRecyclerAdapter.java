@@ -51,9 +51,9 @@ public class BodaBodaHistoryRecyclerAdapter extends RecyclerView.Adapter<BodaBod
 
         public ViewHolder(View itemView) {
             super(itemView);
-            rideId = (TextView)itemView.findViewById(R.id.rideId);
-            time = (TextView)itemView.findViewById(R.id.time);
-            destination = (TextView)itemView.findViewById(R.id.destination);
+            rideId = itemView.findViewById(R.id.rideId);
+            time = itemView.findViewById(R.id.time);
+            destination = itemView.findViewById(R.id.destination);
         }
     }
 }

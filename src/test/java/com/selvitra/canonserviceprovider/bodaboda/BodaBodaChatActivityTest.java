@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -75,6 +74,6 @@ public class BodaBodaChatActivityTest {
     }
 
     private static List<String> rows(BodaBodaChatActivity activity) {
-        return TestApp.rows((RecyclerView) activity.findViewById(R.id.recycler_view), R.id.chatMessageSender, R.id.chatMessage, R.id.chatTime);
+        return TestApp.rows(activity.findViewById(R.id.recycler_view), R.id.chatMessageSender, R.id.chatMessage, R.id.chatTime);
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
@@ -49,7 +48,7 @@ public class BodaBodaHistoryActivityTest {
         BodaBodaHistoryActivity activity = open();
 
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        List<String> rows = TestApp.rows((RecyclerView) activity.findViewById(R.id.taxihistoryRecyclerView),
+        List<String> rows = TestApp.rows(activity.findViewById(R.id.taxihistoryRecyclerView),
                 R.id.rideId, R.id.time, R.id.destination);
         assertEquals(List.of("ride1 02-01-1970 12:00 Kampala", "ride2 02-01-1970 01:00 Entebbe"), rows);
     }
