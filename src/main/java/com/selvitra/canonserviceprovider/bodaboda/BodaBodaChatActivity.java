@@ -196,8 +196,7 @@ public class BodaBodaChatActivity extends AppCompatActivity {
     private String getDate(Long time){
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
         calendar.setTimeInMillis(time*1000);
-        String date = DateFormat.format("hh:mm",calendar).toString();
-        return date;
+        return DateFormat.format("hh:mm",calendar).toString();
     }
 
     private void createClientMessageNote(){

@@ -89,7 +89,7 @@ public class BodaBodaHistoryActivity extends AppCompatActivity {
                     AlertDialog.Builder builder;
                     // The Material alert theme needs API 21; older devices fall back to the
                     // default dialog theme.
-                    if (Build.VERSION.SDK_INT >= 21){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                         builder = new AlertDialog.Builder(BodaBodaHistoryActivity.this, android.R.style.Theme_Material_Dialog_Alert);
                     }else{
                         builder = new AlertDialog.Builder(BodaBodaHistoryActivity.this);
@@ -159,9 +159,7 @@ public class BodaBodaHistoryActivity extends AppCompatActivity {
     private String getDate(Long timeStamp) {
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
         calendar.setTimeInMillis(timeStamp * 1000);
-        String time = DateFormat.format("dd-MM-yyyy hh:mm",calendar).toString();
-
-        return time;
+        return DateFormat.format("dd-MM-yyyy hh:mm",calendar).toString();
     }
 
 }
